@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         	mLastSelectedView.setSelected(false);
         }
 		
-		// The menu is marked selected whatever this returns. The update dialog callbacks clear
+		// The menu is marked selected whatever this returns. The update callbacks clear
 		// mLastSelectedView when no content ends up shown.
 		attachFragmentWithUpdate(context, fragment, productName);
 		clickView.setSelected(true);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				
 				long latestVersion = info.getVersion();
 				
-				// An equal or older remote version shows nothing.
+				// An equal or older remote version asks nothing.
 				if(currentVersion < latestVersion) {
 					String msg = String.format(getResources().getString(R.string.update_confirm_msg), info.getSize().toUpperCase());
 					String yes = getResources().getString(R.string.yes);
@@ -370,6 +370,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							.setCancelable(false)
 							.setInverseBackgroundForced(false)
 							.show();	
+				} else if(!mPreferences.contains(productName) && mLastSelectedView != null) {
+					// Nothing to show, as after a failed check: the selection is cleared.
+					mLastSelectedView.setSelected(false);
+					mLastSelectedView = null;
 				}
 			}
 		});

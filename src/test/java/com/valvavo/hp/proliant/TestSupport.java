@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,9 +24,45 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
 /** The sample content of stubs/content, made into what an update installs, and a looper wait. */
 final class TestSupport {
 	static final Path CONTENT = new File("stubs/content").toPath();
+
+	/**
+	 * Starts MainActivity with the product's content installed as an update installs it, and taps
+	 * the product's menu button.
+	 */
+	static MainActivity open(String product, String productKey, int menuButton) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		install(activity, product, productKey, 1);
+		tap(activity.findViewById(menuButton));
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view once MainActivity's double-tap window has passed, then lets the looper run. */
+	static void tap(View view) throws InterruptedException {
+		Thread.sleep(Consts.BUTTON_DELAY_MILLIS + 10);
+		view.performClick();
+		idle();
+	}
+
+	/** Taps the row of a list as the user would. */
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
 
 	/** Runs the main looper until the condition holds, while background tasks work. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -140,7 +140,7 @@ public class UpdateTest {
 		serve(String.format(DESCRIPTOR, "7"), null);
 
 		tapBrochureAndAwaitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.idle();
 
 		assertFalse(activity.findViewById(R.id.btn_brochure).isSelected());
 		assertNull(shownList());
@@ -162,7 +162,7 @@ public class UpdateTest {
 		TestSupport.install(activity, "ds", "_BROCHURE", 7);
 
 		activity.findViewById(R.id.btn_brochure).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.idle();
 
 		assertTrue(requests.isEmpty());
 		assertEquals(2, shownList().getCount());
@@ -177,7 +177,7 @@ public class UpdateTest {
 		activity.findViewById(R.id.btn_brochure).performClick();
 		TestSupport.waitFor(() -> requests.contains("/ds.xml"));
 		Thread.sleep(200);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.idle();
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(2, shownList().getCount());

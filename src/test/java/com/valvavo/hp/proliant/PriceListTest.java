@@ -137,6 +137,7 @@ public class PriceListTest {
 
 		assertEquals("{Form=Tower, CPU=1, Memory=32GB}", manager.getText("Form,CPU,Memory", "\"Tower\",1,32GB").toString());
 		assertEquals("{X=A}", manager.getText("X,Y", " A ,\"\"").toString());
+		assertEquals("{ViewFormat=Large, BD=Y, SBD=Y}", manager.getText("ViewFormat,TV,BD,PW,SBD", "\"Large\",,Y,,Y").toString());
 		assertNull(manager.getText("X,Y", ",,"));
 		assertNull(manager.getText("X,Y", null));
 

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  * A manager class that communicates with a DB.
@@ -243,19 +242,19 @@ public class ProductManager {
      */
     public Map<String, String> getText(String headerStr, String textStr) {
         // The example header with text "Medium",Y,,, gives {ViewFormat=Medium, TV=Y}.
-        // StringTokenizer drops empty fields, so later values shift left: header X,Y,Z with text
-        // A,,C gives X=A, Y=C. A comma inside quotes also splits a field.
+        // Each value keeps the position of its field: header X,Y,Z with text A,,C gives X=A, Z=C.
+        // A comma inside quotes also splits a field.
         Map<String, String> text = null;
         
         if (textStr != null) {
             // A null headerStr with a non-null textStr throws NullPointerException here. Pairing
             // stops at whichever list runs out first.
-            StringTokenizer keyTokenizer = new StringTokenizer(headerStr, ",");
-            StringTokenizer valueTokenizer = new StringTokenizer(textStr, ",");
-            while (keyTokenizer.hasMoreElements() && valueTokenizer.hasMoreElements()) {
-                // Quotes are removed anywhere in the token, not just at its ends.
-                String key = keyTokenizer.nextToken().trim().replaceAll("\"", "");
-                String value = valueTokenizer.nextToken().trim().replaceAll("\"", "");
+            String[] keys = headerStr.split(",", -1);
+            String[] values = textStr.split(",", -1);
+            for (int i = 0; i < keys.length && i < values.length; i++) {
+                // Quotes are removed anywhere in the field, not just at its ends.
+                String key = keys[i].trim().replaceAll("\"", "");
+                String value = values[i].trim().replaceAll("\"", "");
                 // Fields that are empty after trimming and quote removal, such as "", are skipped.
                 // A LinkedHashMap keeps the header order, and a repeated key keeps its latest
                 // value.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.valvavo.hp.proliant.mylist.MyData;
 import com.valvavo.hp.proliant.pricelist.PriceData;
@@ -27,9 +26,7 @@ public class MyListTest {
 	@Before
 	public void setUp() throws Exception {
 		activity = TestSupport.open("pricelist", "_PRICELIST", R.id.btn_priceList);
-		TestSupport.tapRow((ListView) activity.findViewById(R.id.pd_list_listView), 0);
-		TestSupport.waitFor(() -> activity.findViewById(R.id.pr_list_progress).getVisibility() == View.INVISIBLE);
-		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.pr_list_content);
+		ViewGroup rows = TestSupport.openProduct(activity, 0);
 		rows.getChildAt(3).findViewById(R.id.pr_list_row_add).performClick();
 		rows.getChildAt(6).findViewById(R.id.pr_list_row_add).performClick();
 		activity.findViewById(R.id.pr_list_cartButton).performClick();

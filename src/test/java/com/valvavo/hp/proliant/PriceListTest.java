@@ -35,18 +35,6 @@ public class PriceListTest {
 		activity = TestSupport.open("pricelist", "_PRICELIST", R.id.btn_priceList);
 	}
 
-	/** The price rows shown once they are built; the rack product's rows when product is 0. */
-	private ViewGroup openProduct(int product) throws Exception {
-		TestSupport.tapRow((ListView) activity.findViewById(R.id.pd_list_listView), product);
-		return shownRows();
-	}
-
-	private ViewGroup shownRows() throws Exception {
-		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.pr_list_content);
-		TestSupport.waitFor(() -> activity.findViewById(R.id.pr_list_progress).getVisibility() == View.INVISIBLE);
-		return rows;
-	}
-
 	private static String spec(View entry) {
 		ViewGroup specs = (ViewGroup) entry.findViewById(R.id.pr_list_row_spec_content);
 		StringBuilder text = new StringBuilder();
@@ -66,7 +54,7 @@ public class PriceListTest {
 	public void productsThenRowsOfEachTypeAndOneSpecPanelOpenAtATime() throws Exception {
 		assertEquals("Rack servers", TestSupport.text(((ListView) activity.findViewById(R.id.pd_list_listView)).getAdapter()
 				.getView(0, null, null), R.id.pd_list_row_desc));
-		ViewGroup rows = openProduct(0);
+		ViewGroup rows = TestSupport.openProduct(activity, 0);
 
 		assertEquals(9, rows.getChildCount());
 		assertEquals("Rack servers", TestSupport.text(rows.getChildAt(0), R.id.pr_list_row_largegroup));
@@ -99,7 +87,7 @@ public class PriceListTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		TestSupport.idle();
 
-		ViewGroup rows = shownRows();
+		ViewGroup rows = TestSupport.priceRows(activity);
 		assertEquals("2 " + activity.getString(R.string.pl_search_result) + " base model",
 				TestSupport.text(rows.getChildAt(0), R.id.pr_list_row_section));
 		assertEquals("T10-001", TestSupport.text(rows.getChildAt(2), R.id.pr_list_row_partNo));
@@ -107,7 +95,7 @@ public class PriceListTest {
 
 	@Test
 	public void addTogglesThePartInTheCartWhichOpensMyList() throws Exception {
-		ViewGroup rows = openProduct(0);
+		ViewGroup rows = TestSupport.openProduct(activity, 0);
 		activity.findViewById(R.id.pr_list_cartButton).performClick();
 		assertEquals(activity.getString(R.string.pl_cart_empty_error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		Map<String, ?> cart = ((HPApplication) activity.getApplication()).getCart();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,18 @@ final class TestSupport {
 	static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
+	}
+
+	/** Taps a product of the price list and gives its price rows once they are built. */
+	static ViewGroup openProduct(MainActivity activity, int product) throws Exception {
+		tapRow((ListView) activity.findViewById(R.id.pd_list_listView), product);
+		return priceRows(activity);
+	}
+
+	/** The shown price list's rows, once its background build has ended. */
+	static ViewGroup priceRows(MainActivity activity) throws Exception {
+		waitFor(() -> activity.findViewById(R.id.pr_list_progress).getVisibility() == View.INVISIBLE);
+		return (ViewGroup) activity.findViewById(R.id.pr_list_content);
 	}
 
 	static String text(View parent, int id) {

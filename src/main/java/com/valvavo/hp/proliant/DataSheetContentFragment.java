@@ -15,6 +15,8 @@ import com.valvavo.hp.proliant.datasheet.DataSheet;
 import com.valvavo.util.MemoryStatus;
 import com.valvavo.util.XMLParser;
 
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.Map;
 
@@ -77,11 +79,12 @@ public class DataSheetContentFragment extends Fragment {
                                 String string = attr.get("string");
                                 String image = attr.get("image");
                                 String scriptStr = null;
+                                // Values go in as quoted script strings, so quotes, backslashes and line breaks stay text.
                                 if( name != null ) {
                                     if( string != null )
-                                        scriptStr = String.format("javascript:if(document.getElementById(\"%s\")){document.getElementById(\"%s\").innerHTML = \"%s\"};", name, name, string);
+                                        scriptStr = String.format("javascript:if(document.getElementById(\"%s\")){document.getElementById(\"%s\").innerHTML = %s};", name, name, JSONObject.quote(string));
                                     if( image != null )
-                                        scriptStr = String.format("javascript:if(document.getElementById(\"%s\")){document.getElementById(\"%s\").src = \"%s\"};", name, name, image);
+                                        scriptStr = String.format("javascript:if(document.getElementById(\"%s\")){document.getElementById(\"%s\").src = %s};", name, name, JSONObject.quote(image));
                                 }
                                 webView.loadUrl(scriptStr);
                             }

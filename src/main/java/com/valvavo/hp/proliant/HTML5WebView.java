@@ -2,6 +2,7 @@ package com.valvavo.hp.proliant;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,8 +58,7 @@ public class HTML5WebView extends WebView {
 				ViewGroup.LayoutParams.MATCH_PARENT ));
 		progressContainer.setGravity(Gravity.CENTER);
 
-		final ProgressBar progressBar = new ProgressBar( context );
-		progressBar.setProgress(android.R.attr.progressBarStyleSmall);
+		final ProgressBar progressBar = new ProgressBar( context, null, android.R.attr.progressBarStyleSmall );
 
 		progressContainer.addView(progressBar);
 		progressContainer.setVisibility(View.GONE);
@@ -83,7 +83,11 @@ public class HTML5WebView extends WebView {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(href));
-							context.startActivity(intent);
+							try {
+								context.startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					})
 					.setNegativeButton(strCancel, new DialogInterface.OnClickListener() {

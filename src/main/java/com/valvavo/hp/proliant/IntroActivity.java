@@ -11,6 +11,8 @@ import android.view.WindowManager;
  * */
 public class IntroActivity extends BaseActivity {
 
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -27,7 +29,7 @@ public class IntroActivity extends BaseActivity {
 		/*
 		 * Intro screen handling
 		 * */
-		Handler handler = new Handler();
+		handler = new Handler();
 		final IntroActivity activity = this;
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -37,5 +39,12 @@ public class IntroActivity extends BaseActivity {
 				finish();
 			}
 		}, Consts.INTRO_DELAY_MILLIS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left during the delay, as with the back key, the main screen is not started.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

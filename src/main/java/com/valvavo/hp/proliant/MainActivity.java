@@ -174,11 +174,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         	mLastSelectedView.setSelected(false);
         }
 		
-		// The menu is marked selected whatever this returns. The update callbacks clear
-		// mLastSelectedView when no content ends up shown.
-		attachFragmentWithUpdate(context, fragment, productName);
+		// The menu is marked selected whatever this returns. The update callbacks, and the
+		// offline check, clear mLastSelectedView when no content ends up shown.
 		clickView.setSelected(true);
 		mLastSelectedView = clickView;
+		attachFragmentWithUpdate(context, fragment, productName);
 	}
 	
 	/**
@@ -313,6 +313,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		
 		if(checkNetwork(context) == false) {
+			// Offline with nothing installed, nothing is shown: the selection is cleared.
+			if(!mPreferences.contains(productName) && mLastSelectedView != null) {
+				mLastSelectedView.setSelected(false);
+				mLastSelectedView = null;
+			}
 			return;
 		}
 		
@@ -342,8 +347,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {							
 							// With an older version installed, the user still sees it, and each
 							// branch returns so the selection is kept. Otherwise nothing is shown
-							// and the selection is cleared.
+							// and the selection is cleared. Installed content has shown since the
+							// tap, so it is shown again in its place, not on top of it.
 							if(mPreferences.contains(productName)) {
+								getFragmentManager().popBackStack();
 								if(productName.equals("_BROCHURE")) {
 									attachFragment(context, new DataSheetListFragment(), true);	
 									return;
@@ -421,9 +428,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onDismiss(boolean result) {
 				// Preferences are written before content is shown, and content is shown only if
 				// the commit succeeded. On failure the version and timestamp stay unchanged, so
-				// the next menu tap checks again.
+				// the next menu tap checks again. Older content shown since the tap gives its
+				// place to the new content.
 				if(result) {									
+					boolean isOlderShown = mPreferences.contains(productName);
 					if(updatePreferences(productName, info)) {
+						if(isOlderShown) getFragmentManager().popBackStack();
 						if(productName.equals("_BROCHURE")) {
 							attachFragment(context, new DataSheetListFragment(), true);
 						} else if(productName.equals("_QUICKSPEC")) {

@@ -158,6 +158,8 @@ public class MyListFragment extends Fragment {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		ViewGroup contentLayout = (ViewGroup) convertView.findViewById(R.id.my_list_content);
+		// A view built again, as after the back stack, drops the rows of the earlier one.
+		dcRateList.clear();
 	        
 		Map<String, MyData>  myList = cart;
 		

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import com.valvavo.hp.proliant.datasheet.DataSheet;
 import com.valvavo.hp.proliant.datasheet.DataSheetManager;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,19 @@ public class DataSheetTest {
 		sheet.getWebViewClient().onPageFinished(shownSheet(), page);
 		assertEquals("javascript:if(document.getElementById(\"photo\")){document.getElementById(\"photo\").src = \"r100.png\"};",
 				sheet.getLastLoadedUrl());
+	}
+
+	@Test
+	public void aValueWithAQuoteBackslashOrLineBreakStaysInsideTheScriptString() throws Exception {
+		File xml = new File(activity.getExternalFilesDir(null), "hp/ds/r100.xml");
+		Files.writeString(xml.toPath(), Files.readString(xml.toPath())
+				.replace("</datasheet>", "<item name=\"size\" string=\"19&quot; rack \\ 2.5&quot;&#10;bays\"/></datasheet>"));
+		TestSupport.tapRow(list(R.id.ds_list_listView), 0);
+		TestSupport.tapRow(list(R.id.ds_list_listView), 0);
+
+		shadowOf(shownSheet()).getWebViewClient().onPageFinished(shownSheet(), "");
+		assertEquals("javascript:if(document.getElementById(\"size\")){document.getElementById(\"size\").innerHTML = \"19\\\" rack \\\\ 2.5\\\"\\nbays\"};",
+				shadowOf(shownSheet()).getLastLoadedUrl());
 	}
 
 	@Test

@@ -93,6 +93,18 @@ public class MyListTest {
 	}
 
 	@Test
+	public void aListShownAgainLeavesItsEarlierRowsOutOfTheTotalRate() throws Exception {
+		EditText earlierRate = field(row("R100-001"), R.id.my_list_row_dcRate);
+		TestSupport.install(activity, "ds", "_BROCHURE", 1);
+		TestSupport.tap(activity.findViewById(R.id.btn_brochure));
+		TestSupport.tap(activity.findViewById(R.id.btn_back));
+
+		enter(field(activity.getWindow().getDecorView(), R.id.my_list_totalDcRate), "30");
+		assertEquals("30", field(row("R100-001"), R.id.my_list_row_dcRate).getText().toString());
+		assertEquals("0", earlierRate.getText().toString());
+	}
+
+	@Test
 	public void mailSendsTheListAsHtmlTextThroughAChooser() {
 		activity.findViewById(R.id.my_list_emailExportButton).performClick();
 

@@ -128,5 +128,6 @@ public class NavigationTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.btn_brochure).performClick();
 		assertEquals(activity.getString(R.string.network_disable_msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.findViewById(R.id.btn_brochure).isSelected());
 	}
 }

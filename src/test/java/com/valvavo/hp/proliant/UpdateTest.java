@@ -106,6 +106,28 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void anOlderInstalledVersionShowsOnceWhetherTheUpdateIsDeclinedOrTaken() throws Exception {
+		File content = new File(activity.getCacheDir(), "package");
+		TestSupport.copyContent("ds", content);
+		serve(String.format(DESCRIPTOR, "8"), TestSupport.zip(content));
+		TestSupport.install(activity, "ds", "_BROCHURE", 7);
+		preferences.edit().putLong("_BROCHURE_UPDATE_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+
+		tapBrochureAndAwaitQuestion().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.idle();
+		assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+		TestSupport.tap(activity.findViewById(R.id.btn_back));
+		ShadowAlertDialog.reset();
+		Thread.sleep(Consts.BUTTON_DELAY_MILLIS + 10);
+		tapBrochureAndAwaitQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> preferences.getLong("_BROCHURE", 0) == 8);
+		TestSupport.idle();
+
+		assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+		assertEquals(2, shownList().getCount());
+	}
+
+	@Test
 	public void failedDownloadShowsTheErrorAndClearsTheMenu() throws Exception {
 		serve(String.format(DESCRIPTOR, "7"), null);
 
@@ -194,15 +216,15 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void checkerLowercasesKeysAndValuesAndSkipsAVersionThatIsNotWhole() throws Exception {
+	public void checkerMatchesKeysInAnyCaseKeepsValuesAndSkipsAVersionThatIsNotWhole() throws Exception {
 		serve("<Update><KEY>Version</KEY><STRING>1.2</STRING><Key>FileSize</Key><String>12MB</String>"
 				+ "<key>FILEURL</key><string>HTTP://LocalHost:8080/DS.ZIP</string></Update>", null);
 
 		UpdateInfo info = check("http://localhost:8080/ds.xml");
 
 		assertEquals(0, info.getVersion());
-		assertEquals("12mb", info.getSize());
-		assertEquals("http://localhost:8080/ds.zip", info.getFileUrl());
+		assertEquals("12MB", info.getSize());
+		assertEquals("HTTP://LocalHost:8080/DS.ZIP", info.getFileUrl());
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class DataSheetManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return groupList;
     }
 
@@ -128,6 +129,7 @@ public class DataSheetManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return productList;
     }
 
@@ -159,6 +161,7 @@ public class DataSheetManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return productList;
     }
 

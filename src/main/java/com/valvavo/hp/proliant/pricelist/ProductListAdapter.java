@@ -42,7 +42,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductData> {
         ProductData data = (ProductData) productList.get(position);
         String description = data.getDescription(); // DESC
         
-        // When the description is null, the text view is not updated at all.
+        // When the description is null, the text is cleared, since the row may be a recycled one.
         if (description != null ) {
             // Product List Description
             TextView descView = (TextView) row.findViewById(R.id.pd_list_row_desc);
@@ -50,6 +50,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductData> {
             if (descView != null) {
                 descView.setText(description);
             }
+        } else {
+            ((TextView) row.findViewById(R.id.pd_list_row_desc)).setText(null);
         }
         return row;
     }

@@ -100,6 +100,7 @@ public class ProductManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return productList;
     }
     
@@ -146,6 +147,7 @@ public class ProductManager {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return priceList;
     }
 
@@ -207,6 +209,7 @@ public class ProductManager {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         
         return priceList;
@@ -230,6 +233,7 @@ public class ProductManager {
             cursor.moveToFirst();
             text = cursor.getString(cursor.getColumnIndex("text"));
         }
+        cursor.close();
         return text;
     }
     

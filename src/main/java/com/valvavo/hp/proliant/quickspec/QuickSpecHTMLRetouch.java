@@ -115,7 +115,7 @@ public class QuickSpecHTMLRetouch {
 			
 			strBuffer.replace(startOfNav, endOfNav + END_OF_QSNAV.length(), strReplace);
 			
-			startOfNav = strBuffer.indexOf(START_OF_QSNAV, endOfNav);
+			startOfNav = strBuffer.indexOf(START_OF_QSNAV, startOfNav + strReplace.length());
 		}
 
 		html = strBuffer.toString();
@@ -152,7 +152,7 @@ public class QuickSpecHTMLRetouch {
 	    
 	    while (mImage.find()) {
 	    	String strLink = mImage.group(1);
-	    	int startOfLink = strBuffer.indexOf(strLink);
+	    	int startOfLink = mImage.start(1);
 	    	int endOfLink = startOfLink + strLink.length();
 	    	
 	    	strBuffer.replace(startOfLink, endOfLink, strLink.toLowerCase());

@@ -76,6 +76,7 @@ public class QuickSpecManager {
         	quickSpecData.setVersion(cursor.getInt(cursor.getColumnIndex("VERSION")));
         	quickSpecData.setChanges(cursor.getString(cursor.getColumnIndex("CHANGES")));
 		}
+        cursor.close();
         	
         return quickSpecData;
 	}
@@ -103,6 +104,7 @@ public class QuickSpecManager {
         	quickSpecData.setVersion(cursor.getInt(cursor.getColumnIndex("VERSION")));
         	quickSpecData.setChanges(cursor.getString(cursor.getColumnIndex("CHANGES")));
 		}
+        cursor.close();
         	
         return quickSpecData;
 	}
@@ -138,6 +140,7 @@ public class QuickSpecManager {
 				cursor.moveToNext();
 			}
 		}
+        cursor.close();
        	
         return quickSpecList;
 	}
@@ -174,6 +177,7 @@ public class QuickSpecManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return quickSpecList;
 	}

@@ -87,8 +87,8 @@ public class UpdateChecker {
 			    switch (eventType) {
 			    	case XmlPullParser.START_TAG:
 			        { 
-			        	// Tag names and text are lowercased, so keys match regardless of case, and
-			        	// the stored size and URL end up lowercase too.
+			        	// Tag names and keys are lowercased, so they match regardless of case; the
+			        	// stored size and URL keep theirs.
 			        	String startTag = parser.getName().toLowerCase();
 			        	
 			        	if (startTag.equals("key")) {
@@ -101,12 +101,12 @@ public class UpdateChecker {
 			        }
 		            case XmlPullParser.TEXT:
 		            {
-		            	String text = parser.getText().toLowerCase();
+		            	String text = parser.getText();
 		            	
 		            	// The last key read stays in effect, so each string element is applied to
 		            	// the most recent key.
 		            	if (initKeyNode) {
-		            		initKeyString = text;
+		            		initKeyString = text.toLowerCase();
 		            		initKeyNode = false;
 		            	}
 		            	

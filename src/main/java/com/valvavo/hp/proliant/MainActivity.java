@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         	mLastSelectedView.setSelected(false);
         }
 		
-		// The menu is marked selected whatever this returns. The update callbacks, and the
-		// offline check, clear mLastSelectedView when no content ends up shown.
+		// The menu is marked selected whatever this returns, and before the check, which clears
+		// mLastSelectedView when no content ends up shown.
 		clickView.setSelected(true);
 		mLastSelectedView = clickView;
 		attachFragmentWithUpdate(context, fragment, productName);
@@ -313,11 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		
 		if(checkNetwork(context) == false) {
-			// Offline with nothing installed, nothing is shown: the selection is cleared.
-			if(!mPreferences.contains(productName) && mLastSelectedView != null) {
-				mLastSelectedView.setSelected(false);
-				mLastSelectedView = null;
-			}
+			clearMenuIfNothingInstalled(productName);
 			return;
 		}
 		
@@ -377,14 +373,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							.setCancelable(false)
 							.setInverseBackgroundForced(false)
 							.show();	
-				} else if(!mPreferences.contains(productName) && mLastSelectedView != null) {
-					// Nothing to show, as after a failed check: the selection is cleared.
-					mLastSelectedView.setSelected(false);
-					mLastSelectedView = null;
+				} else {
+					clearMenuIfNothingInstalled(productName);
 				}
 			}
 		});
 		checker.getUpdateInfo(context, xmlUrl);
+	}
+	
+	/**
+	 * A check that ends offline, failed or with nothing new shows nothing when no content is
+	 * installed: the menu selection is then cleared, so the next tap checks again.
+	 */
+	private void clearMenuIfNothingInstalled(String productName) {
+		if(!mPreferences.contains(productName) && mLastSelectedView != null) {
+			mLastSelectedView.setSelected(false);
+			mLastSelectedView = null;
+		}
 	}
 	
 	protected void doUpdate(final Context context, final String productName, final UpdateInfo info) {

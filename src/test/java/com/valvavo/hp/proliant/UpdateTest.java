@@ -76,7 +76,7 @@ public class UpdateTest {
 	}
 
 	private AlertDialog tapBrochureAndAwaitQuestion() throws Exception {
-		activity.findViewById(R.id.btn_brochure).performClick();
+		TestSupport.tap(activity.findViewById(R.id.btn_brochure));
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -118,7 +118,6 @@ public class UpdateTest {
 		assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
 		TestSupport.tap(activity.findViewById(R.id.btn_back));
 		ShadowAlertDialog.reset();
-		Thread.sleep(Consts.BUTTON_DELAY_MILLIS + 10);
 		tapBrochureAndAwaitQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> preferences.getLong("_BROCHURE", 0) == 8);
 		TestSupport.idle();

@@ -75,19 +75,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 동시에 두개 이상의 버튼을 동시에 누르는 것을 방지하기 위해 추가
-		boolean isDoIt = false;
+		boolean isDoubleClick = false;
 		// A click within 250 ms of the last handled click is dropped. Zero means no click has been
 		// handled yet. Dropped clicks return before the timestamp is updated, so they do not
 		// extend the window.
 		if(lastButtonClickTime > 0) {
 			long currTime = System.currentTimeMillis();
 			long gap = currTime - lastButtonClickTime;
-			if(gap < 250) {
-				isDoIt = true;
+			if(gap < Consts.BUTTON_DELAY_MILLIS) {
+				isDoubleClick = true;
 			}
 		}
 		
-		if(isDoIt) {
+		if(isDoubleClick) {
 			return;
 		}
 		
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			long currentTime = System.currentTimeMillis();
 			float elapsedTime = currentTime - lastUpdateTime;
 			
-			if(((float) elapsedTime/1000) < 86400) {
+			if((elapsedTime / 1000) < Consts.UPDATE_TIMEOUT) {
 				return;
 			}
 		}

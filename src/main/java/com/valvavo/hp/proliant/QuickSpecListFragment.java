@@ -31,13 +31,13 @@ public class QuickSpecListFragment extends Fragment  implements AdapterView.OnIt
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context = (Context)getActivity();
+		Context context = getActivity();
 		manager =  new QuickSpecManager(context);
 	}
 
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup row, Bundle savedInstanceState) {
-		Context context = (Context)getActivity();
+		Context context = getActivity();
 		View resultView = inflater.inflate(R.layout.quickspec_list, null);
 
 		// If external storage is unavailable, only the empty layout is returned, with no list and
@@ -111,7 +111,7 @@ public class QuickSpecListFragment extends Fragment  implements AdapterView.OnIt
 		}
 
 		// The back button is marked selected once navigation has gone at least one level deep.
-		Context context = (Context)getActivity();
+		Context context = getActivity();
 		Button backButton = (Button) ((Activity)context).findViewById(R.id.btn_back);
 		backButton.setSelected(true);
 	}
@@ -119,7 +119,7 @@ public class QuickSpecListFragment extends Fragment  implements AdapterView.OnIt
 	 @Override 
 	 public void onResume() {
 		 super.onResume();
-		 Context context = (Context) getActivity();
+		 Context context = getActivity();
 		 
 		 // Reopens the database closed in onPause. On the first resume, onCreateView has normally
 		 // opened it already.

@@ -36,13 +36,13 @@ public class QuickSpecSearchFragment extends Fragment implements AdapterView.OnI
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Context context = (Context)getActivity();
+		Context context = getActivity();
 		manager =  new QuickSpecManager(context);
 	}
 
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup row, Bundle savedInstanceState) {
-		final Context context = (Context)getActivity();
+		final Context context = getActivity();
 		convertView = inflater.inflate(R.layout.quickspec_search, null);
 
 		// If external storage is unavailable, the layout is returned with no listeners attached.
@@ -130,7 +130,7 @@ public class QuickSpecSearchFragment extends Fragment implements AdapterView.OnI
 	 @Override 
 	 public void onResume() {
 		 super.onResume();
-		 Context context = (Context) getActivity();
+		 Context context = getActivity();
 		 
 		 if(!manager.isDataBaseOpened()) {
 			try {
@@ -145,7 +145,7 @@ public class QuickSpecSearchFragment extends Fragment implements AdapterView.OnI
 	 public void onPause() {
 		 super.onPause();
 
-		 Context context = (Context) getActivity();
+		 Context context = getActivity();
 
 		 // Hides the soft keyboard before leaving, using the token of the keyword field's window.
 		 EditText searchEditText = (EditText)convertView.findViewById(R.id.qs_search_keyword);

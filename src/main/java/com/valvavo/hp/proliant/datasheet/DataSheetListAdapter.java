@@ -41,7 +41,7 @@ public class DataSheetListAdapter extends ArrayAdapter<DataSheet> {
         } else {
             row.setActivated(true);
         }
-        DataSheet data = (DataSheet) groupList.get(position);
+        DataSheet data = groupList.get(position);
         String group = data.getGroup();
         String title = data.getTitle();
 

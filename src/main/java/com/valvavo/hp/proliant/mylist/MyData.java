@@ -116,7 +116,7 @@ public class MyData implements Parcelable {
         // leaves the factor at 1.0.
         float decimal = 1.0f;
         if (dcRate > 0 && dcRate <= 100)
-            decimal = (float) (1 - ((float)dcRate / (float)100));
+            decimal = 1 - ((float) dcRate / 100);
         return decimal;
     }
 

@@ -39,7 +39,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductData> {
         } else {
             row.setActivated(true);
         }
-        ProductData data = (ProductData) productList.get(position);
+        ProductData data = productList.get(position);
         String description = data.getDescription(); // DESC
         
         // When the description is null, the text is cleared, since the row may be a recycled one.

@@ -36,7 +36,7 @@ public class QuickSpecListFragment extends Fragment  implements AdapterView.OnIt
 	}
 
 	@Override 
-	public View onCreateView(LayoutInflater inflater, ViewGroup row, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = getActivity();
 		View resultView = inflater.inflate(R.layout.quickspec_list, null);
 

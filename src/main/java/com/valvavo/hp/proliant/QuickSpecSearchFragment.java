@@ -41,7 +41,7 @@ public class QuickSpecSearchFragment extends Fragment implements AdapterView.OnI
 	}
 
 	@Override 
-	public View onCreateView(LayoutInflater inflater, ViewGroup row, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final Context context = getActivity();
 		convertView = inflater.inflate(R.layout.quickspec_search, null);
 

@@ -41,15 +41,15 @@ public class QuickSpecListAdapter extends ArrayAdapter<QuickSpecData> {
 		else
 			v.setActivated(true);
 		
-		QuickSpecData routeData = quickSpecList.get(position);
+		QuickSpecData data = quickSpecList.get(position);
 		
-		String row = routeData.getTitle();
+		String title = data.getTitle();
 		
 		// A row with a null title keeps whatever text its view already holds.
-		if (row != null) {
+		if (title != null) {
 			TextView view = (TextView)v.findViewById(R.id.qs_list_row_title);
 			if (view != null) {
-				view.setText(row);
+				view.setText(title);
 			}
 		}
 		

@@ -32,9 +32,9 @@ public class UpdateChecker {
 	 * handled inside parsingXml.
 	 */
 	public void getUpdateInfo(Context context, String url) {
-		XMLParsingTask mTask = new XMLParsingTask();
+		XMLParsingTask task = new XMLParsingTask();
 		try {
-			mTask.execute(url);
+			task.execute(url);
 		} catch (Exception e) {
 			Toast.makeText(context, context.getString(R.string.update_check_error_msg), Toast.LENGTH_LONG).show();
 			e.printStackTrace();		
@@ -79,9 +79,9 @@ public class UpdateChecker {
 	        parser.setInput(conn.getInputStream(), "utf-8");
 	        
 	        int eventType = parser.getEventType();
-	        boolean initKeyNode = false;
-	        boolean initStringNode = false;
-	        String initKeyString = null;
+	        boolean inKeyNode = false;
+	        boolean inStringNode = false;
+	        String keyString = null;
 	        
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 			    switch (eventType) {
@@ -92,9 +92,9 @@ public class UpdateChecker {
 			        	String startTag = parser.getName().toLowerCase();
 			        	
 			        	if (startTag.equals("key")) {
-			        		initKeyNode = true;
+			        		inKeyNode = true;
 			        	} else if (startTag.equals("string")) {
-			        		initStringNode = true;
+			        		inStringNode = true;
 			        	}
 			        	
 			        	break; 
@@ -105,14 +105,14 @@ public class UpdateChecker {
 		            	
 		            	// The last key read stays in effect, so each string element is applied to
 		            	// the most recent key.
-		            	if (initKeyNode) {
-		            		initKeyString = text.toLowerCase();
-		            		initKeyNode = false;
+		            	if (inKeyNode) {
+		            		keyString = text.toLowerCase();
+		            		inKeyNode = false;
 		            	}
 		            	
-		            	if (initStringNode) {
-		            		if (initKeyString != null) {
-		            			if (initKeyString.equals("version")) {
+		            	if (inStringNode) {
+		            		if (keyString != null) {
+		            			if (keyString.equals("version")) {
 		            				try {
 		            					// Only a plain integer parses; "1.2" is skipped and the
 		            					// version keeps its earlier value.
@@ -121,15 +121,15 @@ public class UpdateChecker {
 		            					// an invalid version number is ignored
 		            				}
 		            			}
-		            			else if (initKeyString.equals("filesize")) {
+		            			else if (keyString.equals("filesize")) {
 		            				updateInfo.setSize(text);
 		            			}
-		            			else if (initKeyString.equals("fileurl")) {
+		            			else if (keyString.equals("fileurl")) {
 		            				updateInfo.setFileUrl(text);
 		            			}
 		            		}
 		            		
-		            		initStringNode = false;
+		            		inStringNode = false;
 		            	}
 		            	
 		            	break;

@@ -161,10 +161,9 @@ public class MyListFragment extends Fragment {
 		// A view built again, as after the back stack, drops the rows of the earlier one.
 		dcRateList.clear();
 	        
-		Map<String, MyData>  myList = cart;
 		
-		for(Iterator<String> mapKey = myList.keySet().iterator(); mapKey.hasNext();) {
-			final MyData data = myList.get(mapKey.next()); 
+		for(Iterator<String> mapKey = cart.keySet().iterator(); mapKey.hasNext();) {
+			final MyData data = cart.get(mapKey.next()); 
 	        final View myListEntry = inflater.inflate(R.layout.my_list_row, null);
 	        
 	        TextView partNo = (TextView) myListEntry.findViewById(R.id.my_list_row_partNo);
@@ -283,11 +282,10 @@ public class MyListFragment extends Fragment {
 	public void updateTotalPrice() {
     	int totalPrice = 0;
     	
-    	Map<String, MyData> myList = cart;
     	
-		for(Iterator<String> mapKey = myList.keySet().iterator(); mapKey.hasNext();) {
+		for(Iterator<String> mapKey = cart.keySet().iterator(); mapKey.hasNext();) {
 			String key = mapKey.next();
-			MyData data = myList.get(key);
+			MyData data = cart.get(key);
 			totalPrice += data.computePrice();
 		}
 		
@@ -297,10 +295,8 @@ public class MyListFragment extends Fragment {
     }
 	
 	public void updateTotalDcRate(String totalDcRate) {
-		EditText target = null;
 		for(View view : dcRateList) {
-			target = (EditText) view;
-			target.setText(totalDcRate);
+			((EditText) view).setText(totalDcRate);
 		}
 	}	
 	

@@ -406,8 +406,7 @@ public class PriceListFragment extends Fragment {
 
 		// The button flips on its own rather than from the cart. It stays in agreement only
 		// because inflateEntry initialised it from the cart.
-		boolean selected = v.isSelected() ? false : true;
-		v.setSelected(selected);
+		v.setSelected(!v.isSelected());
 
 		// Keyed by part number, so a second tap removes the part.
 		if (cart.containsKey(data.getPartno())) {

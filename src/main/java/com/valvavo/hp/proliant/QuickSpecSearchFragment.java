@@ -79,7 +79,7 @@ public class QuickSpecSearchFragment extends Fragment implements AdapterView.OnI
 				} else {
 					categoryButton.setSelected(true);
 				}
-				isContentSearch = (categoryButton.isSelected()) ? true : false;
+				isContentSearch = categoryButton.isSelected();
 			}
 		});
 

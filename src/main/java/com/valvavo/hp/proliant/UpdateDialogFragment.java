@@ -35,9 +35,7 @@ public class UpdateDialogFragment extends DialogFragment {
 	private PowerManager.WakeLock mWakeLock;
 
 	public static UpdateDialogFragment newInstance() {
-		UpdateDialogFragment dialog = new UpdateDialogFragment();
-
-        return dialog;
+        return new UpdateDialogFragment();
     }
 
 	public void setOnDismissListener(OnDismissListener listener) {

@@ -44,12 +44,10 @@ public class QuickSpecHTMLRetouch {
 	 */
 	public String resultString(Context context, String fileName) {
 		StringBuffer strBuffer = new StringBuffer();
-		final FileReader input;
 		BufferedReader reader = null;
 
 		try {
-			input = new FileReader(fileName);
-			reader = new BufferedReader(input);
+			reader = new BufferedReader(new FileReader(fileName));
 
 			while (true) {
 				String line = reader.readLine();

@@ -65,17 +65,13 @@ public class UpdateChecker {
 	 */
 	protected UpdateInfo parsingXml(String url) {
     	UpdateInfo updateInfo = new UpdateInfo();
-		URL fileUrl;
 		
 		HttpURLConnection conn = null;
 		try {
-			fileUrl = new URL(url);
-			conn = (HttpURLConnection) fileUrl.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.connect();
 			
-			XmlPullParserFactory parserFactory;
-			parserFactory = XmlPullParserFactory.newInstance();
-			XmlPullParser parser = parserFactory.newPullParser();
+			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 	        parser.setInput(conn.getInputStream(), "utf-8");
 	        
 	        int eventType = parser.getEventType();

@@ -33,9 +33,7 @@ public class DataSheetContentFragment extends Fragment {
         final View convertView = inflater.inflate(R.layout.datasheet_content, null);
 
         /* Check External Storage Availability */
-        if (!MemoryStatus.checkExternalStorage(context)) {
-            ;
-        } else {
+        if (MemoryStatus.checkExternalStorage(context)) {
 
             /* Set Selected Button */
             Button searchButton = (Button) ((Activity) context).findViewById(R.id.btn_search);

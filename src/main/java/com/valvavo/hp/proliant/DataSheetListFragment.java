@@ -37,9 +37,7 @@ public class DataSheetListFragment extends Fragment implements AdapterView.OnIte
         final View convertView = inflater.inflate(R.layout.datasheet_list, null);
 
         /* Check External Storage Availability */
-        if (!MemoryStatus.checkExternalStorage(context)) {
-            ;
-        } else {
+        if (MemoryStatus.checkExternalStorage(context)) {
             try {
                 manager.openDatabase(context);
             } catch (Exception e) {

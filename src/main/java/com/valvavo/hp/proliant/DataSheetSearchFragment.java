@@ -39,9 +39,7 @@ public class DataSheetSearchFragment extends Fragment implements AdapterView.OnI
         convertView = inflater.inflate(R.layout.datasheet_search, null);
 
         /* Check External Storage Availability */
-        if (!MemoryStatus.checkExternalStorage(context)) {
-            ;
-        } else {
+        if (MemoryStatus.checkExternalStorage(context)) {
             manager = new DataSheetManager(context);
             try {
                 manager.openDatabase(context);

@@ -161,7 +161,6 @@ public class MyListFragment extends Fragment {
 		// A view built again, as after the back stack, drops the rows of the earlier one.
 		dcRateList.clear();
 	        
-		
 		for(Iterator<String> mapKey = cart.keySet().iterator(); mapKey.hasNext();) {
 			final MyData data = cart.get(mapKey.next()); 
 	        final View myListEntry = inflater.inflate(R.layout.my_list_row, null);

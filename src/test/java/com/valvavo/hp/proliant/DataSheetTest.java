@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 3 and 4: browsing and searching the data sheets. */
+/** Browsing and searching the data sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSheetTest {
 	private MainActivity activity;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 and 11: My list, with two parts of the rack price list in the cart, and its e-mail. */
+/** My list, with two parts of the rack price list in the cart, and its e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListTest {
 	private MainActivity activity;

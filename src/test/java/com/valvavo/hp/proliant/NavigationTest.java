@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: navigation, and the checks that every menu runs first. */
+/** Navigation, and the checks that every menu runs first. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

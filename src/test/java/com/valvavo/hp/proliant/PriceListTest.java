@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 9: the price list, its search and the cart. */
+/** The price list, its search and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceListTest {
 	private MainActivity activity;

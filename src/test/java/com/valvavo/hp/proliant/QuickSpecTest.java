@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 5 and 6: the quick spec tree, its pages and their search. */
+/** The quick spec tree, its pages and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSpecTest {
 	private MainActivity activity;

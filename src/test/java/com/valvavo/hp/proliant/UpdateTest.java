@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2, the content update, against a server on ds_update_url's port that serves ds.xml and ds.zip. */
+/** The content update, against a server on ds_update_url's port that serves ds.xml and ds.zip. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String DESCRIPTOR = "<update><key>version</key><string>%s</string>"

@@ -34,7 +34,7 @@ public class DataSheetTest {
 	}
 
 	private String row(ListView list, int position) {
-		return TestSupport.text(list.getAdapter().getView(position, null, list), R.id.ds_list_row_title);
+		return TestSupport.rowText(list, position, R.id.ds_list_row_title);
 	}
 
 	private HTML5WebView shownSheet() {

@@ -52,8 +52,7 @@ public class PriceListTest {
 
 	@Test
 	public void productsThenRowsOfEachTypeAndOneSpecPanelOpenAtATime() throws Exception {
-		assertEquals("Rack servers", TestSupport.text(((ListView) activity.findViewById(R.id.pd_list_listView)).getAdapter()
-				.getView(0, null, null), R.id.pd_list_row_desc));
+		assertEquals("Rack servers", TestSupport.rowText((ListView) activity.findViewById(R.id.pd_list_listView), 0, R.id.pd_list_row_desc));
 		ViewGroup rows = TestSupport.openProduct(activity, 0);
 
 		assertEquals(9, rows.getChildCount());

@@ -38,7 +38,7 @@ public class QuickSpecTest {
 	}
 
 	private String row(ListView list, int position) {
-		return TestSupport.text(list.getAdapter().getView(position, null, list), R.id.qs_list_row_title);
+		return TestSupport.rowText(list, position, R.id.qs_list_row_title);
 	}
 
 	private ShadowWebView shownPage() {

@@ -73,6 +73,11 @@ final class TestSupport {
 		return (ViewGroup) activity.findViewById(R.id.pr_list_content);
 	}
 
+	/** The text of a view in a row of the list, as the list builds that row. */
+	static String rowText(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
